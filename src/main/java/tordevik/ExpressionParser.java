@@ -1,0 +1,140 @@
+package tordevik;
+
+/**
+ * Recursive-descent parser for + - * / with parentheses over FixedDecimal; * and / bind tighter,
+ * and equal operators associate left.
+ */
+public final class ExpressionParser {
+   private String text;
+   private int pos;
+
+   ExpressionParser(String text) {
+      this.text = text;
+   }
+
+   public final FixedDecimal parse() {
+      FixedDecimal result = this.parseExpression();
+      // Trailing input that no rule consumed makes the whole text invalid.
+      if (this.pos < this.text.length()) {
+         throw new NumberFormatException();
+      } else {
+         return result;
+      }
+   }
+
+   private FixedDecimal parseAtom() {
+      char current;
+      if (Character.isDigit(current = this.peekChar())) {
+         long whole = 0L;
+
+         while(Character.isDigit(this.peekChar())) {
+            whole = whole * 10L + (long)Character.digit(this.nextChar(), 10);
+         }
+
+         // Value in thousandths; up to three fractional digits are kept.
+         long milli = whole * 1000L;
+         // Weight falls 100, 10, 1, 0, so "1.2345" gives 1234 milli; digits past the third add
+         // nothing.
+         long weight = 100L;
+         if (this.peekChar() == '.' || this.peekChar() == ',') {
+            this.nextChar();
+
+            while(Character.isDigit(this.peekChar())) {
+               milli += weight * (long)Character.digit(this.nextChar(), 10);
+               weight /= 10L;
+            }
+         }
+
+         return new FixedDecimal(milli);
+      } else {
+         FixedDecimal value;
+         switch(current) {
+         case '+':
+            this.nextChar();
+            return this.parseAtom();
+         case '-':
+            this.nextChar();
+            value = FixedDecimal.ZERO;
+            return value.subtract(this.parseAtom());
+         case '(':
+            this.nextChar();
+            value = this.parseExpression();
+            if (this.peekChar() != ')') {
+               throw new NumberFormatException();
+            }
+
+            ++this.pos;
+            return value;
+         default:
+            throw new NumberFormatException();
+         }
+      }
+   }
+
+   private FixedDecimal parseTerm() {
+      FixedDecimal result = this.parseAtom();
+
+      while(true) {
+         while(true) {
+            FixedDecimal divisor;
+            switch(this.peekChar()) {
+            case '*':
+               this.nextChar();
+               result = result.multiply(this.parseAtom());
+               break;
+            case '/':
+               this.nextChar();
+               // Division by zero is reported as a format error, not an arithmetic one.
+               if ((divisor = this.parseAtom()).getMilli() == 0L) {
+                  throw new NumberFormatException();
+               }
+
+               result = result.divide(divisor);
+               break;
+            default:
+               return result;
+            }
+         }
+      }
+   }
+
+   private FixedDecimal parseExpression() {
+      FixedDecimal result = this.parseTerm();
+
+      while(true) {
+         while(true) {
+            switch(this.peekChar()) {
+            case '+':
+               this.nextChar();
+               result = result.add(this.parseTerm());
+               break;
+            case '-':
+               this.nextChar();
+               result = result.subtract(this.parseTerm());
+               break;
+            default:
+               return result;
+            }
+         }
+      }
+   }
+
+   // Returns the next non-space character without consuming it, or 'E' at the end.
+   private char peekChar() {
+      while(this.pos < this.text.length()) {
+         if (this.text.charAt(this.pos) != ' ') {
+            return this.text.charAt(this.pos);
+         }
+
+         ++this.pos;
+      }
+
+      return 'E';
+   }
+
+   private char nextChar() {
+      char current = this.peekChar();
+      ++this.pos;
+      return current;
+   }
+}
