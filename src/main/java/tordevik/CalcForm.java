@@ -17,10 +17,10 @@ import javax.microedition.lcdui.TextField;
  * per XE value.
  */
 public final class CalcForm extends Form implements CommandListener {
-   private FixedDecimal totalFats;
-   private FixedDecimal totalCarbs;
-   private FixedDecimal totalProteins;
-   private FixedDecimal totalWeight;
+   private Mass totalFats;
+   private Mass totalCarbs;
+   private Mass totalProteins;
+   private Mass totalWeight;
    private StringItem fastDoseItem;
    private StringItem slowDoseItem;
    private StringItem totalDoseItem;
@@ -39,10 +39,10 @@ public final class CalcForm extends Form implements CommandListener {
    CalcForm(TordevikManager app) {
       super("Расчет доз");
       this.app = app;
-      this.totalFats = FixedDecimal.ZERO;
-      this.totalCarbs = FixedDecimal.ZERO;
-      this.totalProteins = FixedDecimal.ZERO;
-      this.totalWeight = FixedDecimal.ZERO;
+      this.totalFats = Mass.ZERO;
+      this.totalCarbs = Mass.ZERO;
+      this.totalProteins = Mass.ZERO;
+      this.totalWeight = Mass.ZERO;
       this.k1Field = new TextField("K1", "0.0", 5, 5);
       this.k2Field = new TextField("K2", "0.0", 5, 5);
       this.fastDoseItem = new StringItem("Быстр. доза ", "");
@@ -74,9 +74,9 @@ public final class CalcForm extends Form implements CommandListener {
          // The timer started in setEntries must be cancelled on every way out, or it keeps
          // recalculating off screen.
          this.updateTimer.cancel();
-         TordevikManager.getDisplay(this.app).setCurrent(TordevikManager.getMenuScreen(this.app));
+         this.app.getDisplay().setCurrent(this.app.getMenuScreen());
       } else if (command == TordevikManager.getNewProductCommand()) {
-         TordevikManager.getDetailScreen(this.app).setAmounts(this.totalCarbs, this.totalProteins, this.totalFats, this.totalWeight);
+         this.app.getDetailScreen().setAmounts(this.totalCarbs, this.totalProteins, this.totalFats, this.totalWeight);
          Enumeration enumeration = this.app.entries.elements();
 
          while(enumeration.hasMoreElements()) {
@@ -85,7 +85,7 @@ public final class CalcForm extends Form implements CommandListener {
          }
 
          this.updateTimer.cancel();
-         TordevikManager.getDisplay(this.app).setCurrent(TordevikManager.getDetailScreen(this.app));
+         this.app.getDisplay().setCurrent(this.app.getDetailScreen());
       } else if (command == TordevikManager.getExitCommand()) {
          this.updateTimer.cancel();
          this.app.destroyApp(true);
@@ -116,18 +116,18 @@ public final class CalcForm extends Form implements CommandListener {
    // Recomputes totals and doses when a coefficient changed or when forced.
    public final void recalculate(boolean force) {
       try {
-         FixedDecimal k1 = FixedDecimal.parse(this.k1Field.getString());
-         FixedDecimal k2 = FixedDecimal.parse(this.k2Field.getString());
-         FixedDecimal xe = FixedDecimal.parse(this.xeField.getString());
+         Mass k1 = Mass.parse(this.k1Field.getString());
+         Mass k2 = Mass.parse(this.k2Field.getString());
+         Mass xe = Mass.parse(this.xeField.getString());
          // Edits are written straight back into the per-hour settings, so later comparisons see no
          // change and the form redraws only after a new edit.
          if (k1.getMilli() != this.app.k1Values[this.currentHour].getMilli() || k2.getMilli() != this.app.k2Values[this.currentHour].getMilli() || xe.getMilli() != this.app.xeCarbs.getMilli() || force) {
-            this.totalCarbs = FixedDecimal.ZERO;
-            this.totalProteins = FixedDecimal.ZERO;
-            this.totalFats = FixedDecimal.ZERO;
-            this.totalWeight = FixedDecimal.ZERO;
-            FixedDecimal fastDose = FixedDecimal.ZERO;
-            FixedDecimal slowDose = FixedDecimal.ZERO;
+            this.totalCarbs = Mass.ZERO;
+            this.totalProteins = Mass.ZERO;
+            this.totalFats = Mass.ZERO;
+            this.totalWeight = Mass.ZERO;
+            Mass fastDose = Mass.ZERO;
+            Mass slowDose = Mass.ZERO;
             this.app.k1Values[this.currentHour] = k1;
             this.app.k2Values[this.currentHour] = k2;
             this.app.xeCarbs = xe;
@@ -135,10 +135,10 @@ public final class CalcForm extends Form implements CommandListener {
 
             while(enumeration.hasMoreElements()) {
                Product product;
-               FixedDecimal carbs = (product = (Product)enumeration.nextElement()).getCarbs();
-               FixedDecimal protein = product.getProtein();
-               FixedDecimal fat = product.getFat();
-               FixedDecimal giShare = product.getGi().divideBy(100L);
+               Mass carbs = (product = (Product)enumeration.nextElement()).getCarbs();
+               Mass protein = product.getProtein();
+               Mass fat = product.getFat();
+               Mass giShare = product.getGi().divideBy(100L);
                this.totalCarbs = this.totalCarbs.add(carbs);
                this.totalProteins = this.totalProteins.add(protein);
                this.totalFats = this.totalFats.add(fat);
@@ -147,7 +147,7 @@ public final class CalcForm extends Form implements CommandListener {
                // that gives 2.1.
                fastDose = fastDose.add(this.app.k1Values[this.currentHour].multiply(carbs).multiply(giShare).divide(this.app.xeCarbs));
                // Slow part: the low-GI carbs, plus K2 × (4·protein + 9·fat) ÷ 100.
-               slowDose = slowDose.add(this.app.k1Values[this.currentHour].multiply(carbs).multiply(FixedDecimal.ONE.subtract(giShare)).divide(this.app.xeCarbs)).add(this.app.k2Values[this.currentHour].multiply(protein.scale(4L).add(fat.scale(9L))).divideBy(100L));
+               slowDose = slowDose.add(this.app.k1Values[this.currentHour].multiply(carbs).multiply(Mass.ONE.subtract(giShare)).divide(this.app.xeCarbs)).add(this.app.k2Values[this.currentHour].multiply(protein.scale(4L).add(fat.scale(9L))).divideBy(100L));
             }
 
             this.carbsItem.setText(this.totalCarbs.toString() + "гр");

@@ -1,7 +1,7 @@
 package tordevik;
 
 /**
- * Recursive-descent parser for + - * / with parentheses over FixedDecimal; * and / bind tighter,
+ * Recursive-descent parser for + - * / with parentheses over Mass; * and / bind tighter,
  * and equal operators associate left.
  */
 public final class ExpressionParser {
@@ -12,8 +12,8 @@ public final class ExpressionParser {
       this.text = text;
    }
 
-   public final FixedDecimal parse() {
-      FixedDecimal result = this.parseExpression();
+   public final Mass parse() {
+      Mass result = this.parseExpression();
       // Trailing input that no rule consumed makes the whole text invalid.
       if (this.pos < this.text.length()) {
          throw new NumberFormatException();
@@ -22,7 +22,7 @@ public final class ExpressionParser {
       }
    }
 
-   private FixedDecimal parseAtom() {
+   private Mass parseAtom() {
       char current;
       if (Character.isDigit(current = this.peekChar())) {
          long whole = 0L;
@@ -45,16 +45,16 @@ public final class ExpressionParser {
             }
          }
 
-         return new FixedDecimal(milli);
+         return new Mass(milli);
       } else {
-         FixedDecimal value;
+         Mass value;
          switch(current) {
          case '+':
             this.nextChar();
             return this.parseAtom();
          case '-':
             this.nextChar();
-            value = FixedDecimal.ZERO;
+            value = Mass.ZERO;
             return value.subtract(this.parseAtom());
          case '(':
             this.nextChar();
@@ -71,12 +71,12 @@ public final class ExpressionParser {
       }
    }
 
-   private FixedDecimal parseTerm() {
-      FixedDecimal result = this.parseAtom();
+   private Mass parseTerm() {
+      Mass result = this.parseAtom();
 
       while(true) {
          while(true) {
-            FixedDecimal divisor;
+            Mass divisor;
             switch(this.peekChar()) {
             case '*':
                this.nextChar();
@@ -98,8 +98,8 @@ public final class ExpressionParser {
       }
    }
 
-   private FixedDecimal parseExpression() {
-      FixedDecimal result = this.parseTerm();
+   private Mass parseExpression() {
+      Mass result = this.parseTerm();
 
       while(true) {
          while(true) {

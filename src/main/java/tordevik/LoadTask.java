@@ -16,9 +16,9 @@ final class LoadTask implements Runnable {
 
 	public final void run() {
 		try {
-			FileConnection fc = (FileConnection) Connector.open(sf2.getDbNameField().getString());
+			FileConnection fc = (FileConnection) Connector.open(SettingsForm2.getDbNameField(sf2).getString());
 			DataInputStream dis = fc.openDataInputStream();
-			sf2.getManager().loadDatabase(dis);
+			TordevikManager.loadDatabase(SettingsForm2.getManager(sf2), dis);
 			// On a read failure the connection stays open and the error is only printed.
 			fc.close();
 		} catch (IOException e) {

@@ -8,7 +8,7 @@ public final class Mass {
     private long /* mg */ mg;
     
     Mass(long mg) { this.mg = mg; }
-    final long getMg() { return this.mg; }
+    final long getMilli() { return this.mg; }
 
     public static final Mass ZERO = Mass.ofWhole(0L);
     public static final Mass ONE = Mass.ofWhole(1L);

@@ -75,7 +75,7 @@ final class ProductListMenu extends List
       manager.getDisplay().setCurrent(a, this);
     }
     else if (cmd == manager.getReloadDbCommand()) {
-    	manager.reloadDefaultDb();
+    	TordevikManager.reloadDefaultDb(manager);
     }
     else if (cmd == manager.getExitCommand()) {
       // destroyApp is called by hand because notifyDestroyed does not invoke it.

@@ -17,10 +17,10 @@ final class SaveTask implements Runnable {
 
 	public final void run() {
 		try {
-			FileConnection fc = (FileConnection)Connector.open(sf2.getDbNameField().getString());
+			FileConnection fc = (FileConnection)Connector.open(SettingsForm2.getDbNameField(sf2).getString());
 			if (!fc.exists()) fc.create();
 			DataOutputStream dos = fc.openDataOutputStream();
-			sf2.getManager().writeDatabase(dos);
+			TordevikManager.writeDatabase(SettingsForm2.getManager(sf2), dos);
 			// If writeDatabase throws, the connection is left open and the error is only printed.
 			fc.close();
 		} catch (IOException e) {

@@ -50,8 +50,8 @@ final class SettingsForm extends Form
       if (newMode != manager.unitMode) {
     	manager.unitMode = newMode;
     	// screens are recreated so their fields pick up the new constraints
-    	manager.setDetailScreen(new ProductForm(manager));
-    	manager.setEditScreen(new SettingsForm2(manager));
+    	TordevikManager.setDetailScreen(manager, new ProductForm(manager));
+    	TordevikManager.setEditScreen(manager, new SettingsForm2(manager));
     	// Values are collected before the rebuild, which would otherwise lose typed masses.
     	collectValues();
     	rebuildFields();

@@ -68,7 +68,7 @@ final class SettingsForm2 extends Form implements CommandListener {
             if(newUnitMode != manager.unitMode) {
                 manager.unitMode = newUnitMode;
                 // The product form is rebuilt so that it uses the new mass input mode.
-                manager.setDetailScreen(new ProductForm(manager));
+                TordevikManager.setDetailScreen(manager, new ProductForm(manager));
             }
 
             final int newReturn = returnGroup.getSelectedIndex();
@@ -102,7 +102,7 @@ final class SettingsForm2 extends Form implements CommandListener {
             // Waits for the load to finish so the rebuilt product list shows the imported data.
             try{ t.join(); } catch(InterruptedException e) {}
             
-            manager.setMainScreen(new ProductListMenu(manager));
+            TordevikManager.setMainScreen(manager, new ProductListMenu(manager));
             manager.getDisplay().setCurrent(manager.getMainScreen());
         }
     }

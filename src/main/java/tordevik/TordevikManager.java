@@ -54,16 +54,16 @@ public class TordevikManager extends MIDlet {
    /**
     * One coefficient per hour of day, indexed 0..23 by the current hour in CalcForm.
     */
-   FixedDecimal[] k1Values = new FixedDecimal[24];
-   FixedDecimal[] k2Values = new FixedDecimal[24];
-   FixedDecimal xeCarbs;
+   Mass[] k1Values = new Mass[24];
+   Mass[] k2Values = new Mass[24];
+   Mass xeCarbs;
    int unitMode;
    int menuStyle;
    int imageSize;
    String dbPath;
 
    public TordevikManager() {
-      this.xeCarbs = FixedDecimal.ofWhole(10L);
+      this.xeCarbs = Mass.ofWhole(10L);
       this.unitMode = 0;
       this.menuStyle = 1;
       this.imageSize = 1;
@@ -78,8 +78,8 @@ public class TordevikManager extends MIDlet {
 
          // Zero-filled first so a fresh install or a failed read never leaves a null coefficient.
          for(int hour = 0; hour < 24; ++hour) {
-            this.k1Values[hour] = FixedDecimal.ZERO;
-            this.k2Values[hour] = FixedDecimal.ZERO;
+            this.k1Values[hour] = Mass.ZERO;
+            this.k2Values[hour] = Mass.ZERO;
          }
 
          try {
@@ -109,11 +109,11 @@ public class TordevikManager extends MIDlet {
                input = new DataInputStream(new ByteArrayInputStream(this.recordStore.getRecord(2)));
 
                for(index = 0; index < 24; ++index) {
-                  this.k1Values[index] = new FixedDecimal(input.readLong());
-                  this.k2Values[index] = new FixedDecimal(input.readLong());
+                  this.k1Values[index] = new Mass(input.readLong());
+                  this.k2Values[index] = new Mass(input.readLong());
                }
 
-               this.xeCarbs = new FixedDecimal(input.readLong());
+               this.xeCarbs = new Mass(input.readLong());
                this.unitMode = input.readInt();
                this.menuStyle = input.readInt();
                this.dbPath = input.readUTF();
@@ -241,8 +241,8 @@ public class TordevikManager extends MIDlet {
    protected void pauseApp() {
    }
 
-   static Vector getNames(TordevikManager manager) {
-      return manager.names;
+   Vector getNames() {
+      return this.names;
    }
 
    static Command getNextCommand() {
@@ -273,24 +273,24 @@ public class TordevikManager extends MIDlet {
       return exitCommand;
    }
 
-   static Vector getValues(TordevikManager manager) {
-      return manager.values;
+   Vector getValues() {
+      return this.values;
    }
 
-   static SelectionList getListScreen(TordevikManager manager) {
-      return manager.listScreen;
+   SelectionList getListScreen() {
+      return this.listScreen;
    }
 
-   static Display getDisplay(TordevikManager manager) {
-      return manager.display;
+   Display getDisplay() {
+      return this.display;
    }
 
-   static SettingsForm getMenuScreen(TordevikManager manager) {
-      return manager.menuScreen;
+   SettingsForm getMenuScreen() {
+      return this.menuScreen;
    }
 
-   static ProductForm getDetailScreen(TordevikManager manager) {
-      return manager.detailScreen;
+   ProductForm getDetailScreen() {
+      return this.detailScreen;
    }
 
    /**
@@ -304,12 +304,12 @@ public class TordevikManager extends MIDlet {
 
    }
 
-   static SettingsForm2 getEditScreen(TordevikManager manager) {
-      return manager.editScreen;
+   SettingsForm2 getEditScreen() {
+      return this.editScreen;
    }
 
-   static ProductListMenu getMainScreen(TordevikManager manager) {
-      return manager.mainScreen;
+   ProductListMenu getMainScreen() {
+      return this.mainScreen;
    }
 
    static Command getBackCommand() {
@@ -393,8 +393,8 @@ public class TordevikManager extends MIDlet {
       return manager.editScreen = screen;
    }
 
-   static CalcForm getCalcScreen(TordevikManager manager) {
-      return manager.calcScreen;
+   CalcForm getCalcScreen() {
+      return this.calcScreen;
    }
 
    static Command getCalcCommand() {
