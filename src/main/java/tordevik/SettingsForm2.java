@@ -64,6 +64,7 @@ final class SettingsForm2 extends Form implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if(c == manager.getBackCommand()) {
             // Установка параметров.
+            manager.dbPath = dbNameField.getString();
             final int newUnitMode = (massGroup.getSelectedIndex() == 0? 0 : 5 );
             if(newUnitMode != manager.unitMode) {
                 manager.unitMode = newUnitMode;

@@ -351,6 +351,8 @@ public class TordevikManager extends MIDlet {
             Product product = (Product)enumeration.nextElement();
             product.writeTo(writer);
          }
+
+         writer.flush();
       } catch (IOException e) {
          throw sneakyThrow(e);
       }
