@@ -2,10 +2,12 @@ package tordevik;
 
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -55,5 +57,30 @@ final class Phone {
       }
       fail("not shown: " + type.getSimpleName() + ", current: " + manager.getDisplay().getCurrent());
       return null;
+   }
+
+   /** Selects a type in the menu and returns the product list it shows. */
+   static SelectionList open(TordevikManager manager, int type) {
+      ProductListMenu menu = manager.getMainScreen();
+      menu.setSelectedIndex(type, true);
+      menu.commandAction(List.SELECT_COMMAND, menu);
+      return shown(manager, SelectionList.class);
+   }
+
+   /** Highlights a row and selects it, which toggles the product's mark. */
+   static void select(SelectionList list, int row) {
+      list.setSelectedIndex(row, true);
+      list.commandAction(List.SELECT_COMMAND, list);
+   }
+
+   /** The whole table in the text layout of writeDatabase. */
+   static String table(TordevikManager manager) throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      TordevikManager.writeDatabase(manager, bytes);
+      return bytes.toString("UTF-8");
+   }
+
+   static String bundled() throws Exception {
+      return new String(Files.readAllBytes(new File("src/main/resources/food.db").toPath()), "UTF-8");
    }
 }
