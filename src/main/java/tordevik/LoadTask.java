@@ -17,10 +17,16 @@ final class LoadTask implements Runnable {
 	public final void run() {
 		try {
 			FileConnection fc = (FileConnection) Connector.open(SettingsForm2.getDbNameField(sf2).getString());
-			DataInputStream dis = fc.openDataInputStream();
-			TordevikManager.loadDatabase(SettingsForm2.getManager(sf2), dis);
-			// On a read failure the connection stays open and the error is only printed.
-			fc.close();
+			try {
+				DataInputStream dis = fc.openDataInputStream();
+				try {
+					TordevikManager.loadDatabase(SettingsForm2.getManager(sf2), dis);
+				} finally {
+					dis.close();
+				}
+			} finally {
+				fc.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

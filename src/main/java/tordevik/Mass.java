@@ -62,19 +62,21 @@ public final class Mass {
         return new Mass(n);
     }
     public final String formatTenths() {
-        // Adding 5 mg rounds to the nearest hundredth: 1234 mg becomes 1239, giving "1.23".
-        long round = mg+5;
+        // Adding 5 mg rounds to the nearest hundredth: 1234 mg becomes 1239, giving "1.23". The
+        // size is rounded and the sign put back in front.
+        long round = Math.abs(mg)+5;
         long grams = round / 1000L;
-        long tenths = (Math.abs(round) % 1000L) / 10L;
+        long tenths = (round % 1000L) / 10L;
         long h = tenths/10L;
         long l = tenths%10L;
-        return String.valueOf(grams) + '.' + String.valueOf(h) + String.valueOf(l);
+        return (mg < 0 && round >= 10L ? "-" : "") + String.valueOf(grams) + '.' + String.valueOf(h) + String.valueOf(l);
     }
     public final String toString() {
-        // Adding 50 mg rounds to the nearest tenth: 1250 mg becomes 1300, giving "1.3".
-        long round = mg+50;
+        // Adding 50 mg rounds to the nearest tenth: 1250 mg becomes 1300, giving "1.3". The size
+        // is rounded and the sign put back in front.
+        long round = Math.abs(mg)+50;
         long grams = round / 1000L;
-        long tenths = (Math.abs(round) % 1000L) / 100L;
-        return String.valueOf(grams) + '.' + String.valueOf(tenths);
+        long tenths = (round % 1000L) / 100L;
+        return (mg < 0 && round >= 100L ? "-" : "") + String.valueOf(grams) + '.' + String.valueOf(tenths);
     }
 }

@@ -18,11 +18,17 @@ final class SaveTask implements Runnable {
 	public final void run() {
 		try {
 			FileConnection fc = (FileConnection)Connector.open(SettingsForm2.getDbNameField(sf2).getString());
-			if (!fc.exists()) fc.create();
-			DataOutputStream dos = fc.openDataOutputStream();
-			TordevikManager.writeDatabase(SettingsForm2.getManager(sf2), dos);
-			// If writeDatabase throws, the connection is left open and the error is only printed.
-			fc.close();
+			try {
+				if (!fc.exists()) fc.create();
+				DataOutputStream dos = fc.openDataOutputStream();
+				try {
+					TordevikManager.writeDatabase(SettingsForm2.getManager(sf2), dos);
+				} finally {
+					dos.close();
+				}
+			} finally {
+				fc.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -362,6 +363,8 @@ public class TordevikManager extends MIDlet {
    static void loadDatabase(TordevikManager manager, InputStream stream) {
       try {
          manager.loadDatabase(stream);
+      } catch (EOFException e) {
+         // The end of the stream completes the load.
       } catch (IOException e) {
          throw sneakyThrow(e);
       }

@@ -3,6 +3,8 @@ package tordevik;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -50,6 +52,9 @@ public class ServiceTest {
       Thread.sleep(200);
       String exported = Phone.bundled();
       assertEquals(exported, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+      try (InputStream in = new FileInputStream(file)) {
+         TordevikManager.loadDatabase(manager, in); // the end of a whole file is no error
+      }
 
       ProductListMenu menu = Phone.shown(manager, ProductListMenu.class);
       menu.commandAction(TordevikManager.getNewProductCommand(), menu);
