@@ -19,7 +19,12 @@ public class ProductTest {
       ((TextField) form.get(1)).setString(mass);
       ((TextField) form.get(3)).setString(carbs);
       form.commandAction(TordevikManager.getSaveCommand(), form);
-      return manager.getDisplay().getCurrent() instanceof Alert ? Phone.shown(manager, Alert.class).getString() : null;
+      if (manager.getDisplay().getCurrent() instanceof Alert) {
+         return ((Alert) manager.getDisplay().getCurrent()).getString();
+      }
+      // A saved product returns to the menu through the host's queue: wait, so that no later alert is hidden by it.
+      Phone.shown(manager, ProductListMenu.class);
+      return null;
    }
 
    @Test
