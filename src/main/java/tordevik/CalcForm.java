@@ -43,8 +43,8 @@ public final class CalcForm extends Form implements CommandListener {
       this.totalCarbs = Mass.ZERO;
       this.totalProteins = Mass.ZERO;
       this.totalWeight = Mass.ZERO;
-      this.k1Field = new TextField("K1", "0.0", 5, 5);
-      this.k2Field = new TextField("K2", "0.0", 5, 5);
+      this.k1Field = new TextField("K1", "0.0", 5, TextField.DECIMAL);
+      this.k2Field = new TextField("K2", "0.0", 5, TextField.DECIMAL);
       this.fastDoseItem = new StringItem("Быстр. доза ", "");
       this.slowDoseItem = new StringItem("Медл. доза ", "");
       this.totalDoseItem = new StringItem("Всего ", "");
@@ -52,7 +52,7 @@ public final class CalcForm extends Form implements CommandListener {
       this.proteinsItem = new StringItem("Белки ", "");
       this.fatsItem = new StringItem("Жиры ", "");
       this.caloriesItem = new StringItem("Калор. ", "");
-      this.xeField = new TextField("Угл. в ХЕ", String.valueOf(this.app.xeCarbs), 5, 5);
+      this.xeField = new TextField("Угл. в ХЕ", String.valueOf(this.app.xeCarbs), 5, TextField.DECIMAL);
       this.append(this.k1Field);
       this.append(this.k2Field);
       this.append(this.fastDoseItem);
@@ -95,8 +95,8 @@ public final class CalcForm extends Form implements CommandListener {
    }
 
    public final void setEntries(Enumeration selected) {
-      // Field 11 is HOUR_OF_DAY, 0..23, matching the coefficient array index.
-      this.currentHour = Calendar.getInstance().get(11);
+      // HOUR_OF_DAY is 0..23, matching the coefficient array index.
+      this.currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
       this.entries = new Vector();
 
       while(selected.hasMoreElements()) {

@@ -32,8 +32,8 @@ final class SettingsForm2 extends Form implements CommandListener {
         massGroup = new ChoiceGroup("Ввод массы:",ChoiceGroup.POPUP);
         massGroup.append("Выражение", null);
         massGroup.append("Число", null);
-        // Only stored mode 0 selects "Выражение"; any other stored value shows "Число".
-        massGroup.setSelectedIndex(manager.unitMode == 0? 0 : 1, true);
+        // Only stored mode ANY selects "Выражение"; any other stored value shows "Число".
+        massGroup.setSelectedIndex(manager.unitMode == TextField.ANY? 0 : 1, true);
         this.append(massGroup);
 
         returnGroup = new ChoiceGroup("Кнопка возврата:",ChoiceGroup.POPUP);
@@ -65,7 +65,7 @@ final class SettingsForm2 extends Form implements CommandListener {
         if(c == manager.getBackCommand()) {
             // Установка параметров.
             manager.dbPath = dbNameField.getString();
-            final int newUnitMode = (massGroup.getSelectedIndex() == 0? 0 : 5 );
+            final int newUnitMode = (massGroup.getSelectedIndex() == 0? TextField.ANY : TextField.DECIMAL );
             if(newUnitMode != manager.unitMode) {
                 manager.unitMode = newUnitMode;
                 // The product form is rebuilt so that it uses the new mass input mode.

@@ -14,6 +14,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -65,7 +66,7 @@ public class TordevikManager extends MIDlet {
 
    public TordevikManager() {
       this.xeCarbs = Mass.ofWhole(10L);
-      this.unitMode = 0;
+      this.unitMode = TextField.ANY;
       this.menuStyle = 1;
       this.imageSize = 1;
       // Default path, kept in settings and restored from record 2 on later starts.
