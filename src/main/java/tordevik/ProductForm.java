@@ -51,7 +51,7 @@ final class ProductForm extends Form
     fatField.setItemCommandListener(this);
 
     // constraints follow the chosen mass input mode (expression or number)
-    massField = new TextField("Масса: ", "100", 25, manager.unitMode);
+    massField = new TextField("Масса: ", "100", 25, manager.massInputMode);
     massField.setInitialInputMode("IS_FULLWIDTH_DIGITS");
     massField.addCommand(manager.getCalcCommand());
     massField.setItemCommandListener(this);

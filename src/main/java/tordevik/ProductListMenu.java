@@ -83,10 +83,10 @@ final class ProductListMenu extends List
       manager.notifyDestroyed();
     }
     else if (cmd == manager.getServiceCommand()) {
-    	// The edit screen is told where to return, since it can be reached from more than one
+    	// The settings screen is told where to return, since it can be reached from more than one
     	// place.
-    	manager.getEditScreen().previous = this;
-    	manager.getDisplay().setCurrent(manager.getEditScreen());
+    	manager.getSettingsScreen().previous = this;
+    	manager.getDisplay().setCurrent(manager.getSettingsScreen());
     }
   }
 

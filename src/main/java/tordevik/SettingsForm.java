@@ -47,11 +47,11 @@ final class SettingsForm extends Form
     if (item == inputModeGroup) {
       // Expression mode accepts any text; number mode restricts input to decimals.
       int newMode = ((inputModeGroup.getSelectedIndex() == 0)?TextField.ANY:TextField.DECIMAL);
-      if (newMode != manager.unitMode) {
-    	manager.unitMode = newMode;
+      if (newMode != manager.massInputMode) {
+    	manager.massInputMode = newMode;
     	// screens are recreated so their fields pick up the new constraints
     	TordevikManager.setDetailScreen(manager, new ProductForm(manager));
-    	TordevikManager.setEditScreen(manager, new SettingsForm2(manager));
+    	TordevikManager.setSettingsScreen(manager, new SettingsForm2(manager));
     	// Values are collected before the rebuild, which would otherwise lose typed masses.
     	collectValues();
     	rebuildFields();
@@ -132,7 +132,7 @@ final class SettingsForm extends Form
 			  continue;
 		  // A zero or negative portion shows as an empty field rather than 0.
 		  String str = p.grams.getMilli() > 0 ? String.valueOf(p.grams) : "";
-		  TextField tf = new TextField(p.name, str, 25, manager.unitMode);
+		  TextField tf = new TextField(p.name, str, 25, manager.massInputMode);
 		  tf.setInitialInputMode("IS_FULLWIDTH_DIGITS");
 		  tf.addCommand(manager.getInfoCommand());
 		  tf.addCommand(manager.getCalcCommand());
@@ -143,7 +143,7 @@ final class SettingsForm extends Form
 		  itemRecords.put(tf, p);
 	  }
 
-	  inputModeGroup.setSelectedIndex(manager.unitMode == TextField.ANY ? 0 : 1, true);
+	  inputModeGroup.setSelectedIndex(manager.massInputMode == TextField.ANY ? 0 : 1, true);
 	  // Added last, which the delete loop relies on.
 	  this.append(inputModeGroup);
   }

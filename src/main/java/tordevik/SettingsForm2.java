@@ -33,7 +33,7 @@ final class SettingsForm2 extends Form implements CommandListener {
         massGroup.append("Выражение", null);
         massGroup.append("Число", null);
         // Only stored mode ANY selects "Выражение"; any other stored value shows "Число".
-        massGroup.setSelectedIndex(manager.unitMode == TextField.ANY? 0 : 1, true);
+        massGroup.setSelectedIndex(manager.massInputMode == TextField.ANY? 0 : 1, true);
         this.append(massGroup);
 
         returnGroup = new ChoiceGroup("Кнопка возврата:",ChoiceGroup.POPUP);
@@ -65,9 +65,9 @@ final class SettingsForm2 extends Form implements CommandListener {
         if(c == manager.getBackCommand()) {
             // Установка параметров.
             manager.dbPath = dbNameField.getString();
-            final int newUnitMode = (massGroup.getSelectedIndex() == 0? TextField.ANY : TextField.DECIMAL );
-            if(newUnitMode != manager.unitMode) {
-                manager.unitMode = newUnitMode;
+            final int newMassInputMode = (massGroup.getSelectedIndex() == 0? TextField.ANY : TextField.DECIMAL );
+            if(newMassInputMode != manager.massInputMode) {
+                manager.massInputMode = newMassInputMode;
                 // The product form is rebuilt so that it uses the new mass input mode.
                 TordevikManager.setDetailScreen(manager, new ProductForm(manager));
             }

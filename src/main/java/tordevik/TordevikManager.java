@@ -48,7 +48,7 @@ public class TordevikManager extends MIDlet {
    private SelectionList listScreen;
    private CalcForm calcScreen;
    private ProductForm detailScreen;
-   private SettingsForm2 editScreen;
+   private SettingsForm2 settingsScreen;
    private Vector names;
    private Vector values;
    Vector entries;
@@ -59,14 +59,14 @@ public class TordevikManager extends MIDlet {
    Mass[] k1Values = new Mass[24];
    Mass[] k2Values = new Mass[24];
    Mass xeCarbs;
-   int unitMode;
+   int massInputMode;
    int menuStyle;
    int imageSize;
    String dbPath;
 
    public TordevikManager() {
       this.xeCarbs = Mass.ofWhole(10L);
-      this.unitMode = TextField.ANY;
+      this.massInputMode = TextField.ANY;
       this.menuStyle = 1;
       this.imageSize = 1;
       // Default path, kept in settings and restored from record 2 on later starts.
@@ -106,8 +106,8 @@ public class TordevikManager extends MIDlet {
                   this.entries.addElement(new Product(input));
                }
 
-               // Field order here must match destroyApp exactly: 24 pairs of K1/K2, XE carbs, unit
-               // mode, menu style, path, image size.
+               // Field order here must match destroyApp exactly: 24 pairs of K1/K2, XE carbs, mass
+               // input mode, menu style, path, image size.
                input = new DataInputStream(new ByteArrayInputStream(this.recordStore.getRecord(2)));
 
                for(index = 0; index < 24; ++index) {
@@ -116,7 +116,7 @@ public class TordevikManager extends MIDlet {
                }
 
                this.xeCarbs = new Mass(input.readLong());
-               this.unitMode = input.readInt();
+               this.massInputMode = input.readInt();
                this.menuStyle = input.readInt();
                this.dbPath = input.readUTF();
                this.imageSize = input.readInt();
@@ -159,7 +159,7 @@ public class TordevikManager extends MIDlet {
          this.menuScreen = new SettingsForm(this);
          this.calcScreen = new CalcForm(this);
          this.detailScreen = new ProductForm(this);
-         this.editScreen = new SettingsForm2(this);
+         this.settingsScreen = new SettingsForm2(this);
          this.firstRun = false;
       }
 
@@ -181,7 +181,7 @@ public class TordevikManager extends MIDlet {
          }
 
          settingsOutput.writeLong(this.xeCarbs.getMilli());
-         settingsOutput.writeInt(this.unitMode);
+         settingsOutput.writeInt(this.massInputMode);
          settingsOutput.writeInt(this.menuStyle);
          settingsOutput.writeUTF(this.dbPath);
          settingsOutput.writeInt(this.imageSize);
@@ -306,8 +306,8 @@ public class TordevikManager extends MIDlet {
 
    }
 
-   SettingsForm2 getEditScreen() {
-      return this.editScreen;
+   SettingsForm2 getSettingsScreen() {
+      return this.settingsScreen;
    }
 
    ProductListMenu getMainScreen() {
@@ -395,8 +395,8 @@ public class TordevikManager extends MIDlet {
       return checkedImage;
    }
 
-   static SettingsForm2 setEditScreen(TordevikManager manager, SettingsForm2 screen) {
-      return manager.editScreen = screen;
+   static SettingsForm2 setSettingsScreen(TordevikManager manager, SettingsForm2 screen) {
+      return manager.settingsScreen = screen;
    }
 
    CalcForm getCalcScreen() {

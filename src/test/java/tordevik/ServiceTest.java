@@ -29,7 +29,7 @@ public class ServiceTest {
       service.commandAction(TordevikManager.getBackCommand(), service);
       assertSame(manager.getMainScreen(), Phone.shown(manager, ProductListMenu.class));
       assertEquals("file:///Storage Card/my.db", manager.dbPath);
-      assertEquals(TextField.DECIMAL, manager.unitMode);
+      assertEquals(TextField.DECIMAL, manager.massInputMode);
       assertEquals(TextField.DECIMAL, ((TextField) manager.getDetailScreen().get(1)).getConstraints());
 
       service = service(manager);

@@ -43,7 +43,7 @@ public class StartTest {
       // products, settings and coefficients as the screens keep them
       manager.entries.removeElementAt(17);
       manager.dbPath = "file:///Storage Card/my.db";
-      manager.unitMode = TextField.DECIMAL;
+      manager.massInputMode = TextField.DECIMAL;
       manager.menuStyle = 0;
       manager.imageSize = 0;
       manager.k1Values[7] = Mass.parse("1.5");
@@ -58,7 +58,7 @@ public class StartTest {
       assertEquals(1500, manager.k1Values[7].getMilli());
       assertEquals(700, manager.k2Values[23].getMilli());
       assertEquals(12000, manager.xeCarbs.getMilli());
-      assertEquals(TextField.DECIMAL, manager.unitMode);
+      assertEquals(TextField.DECIMAL, manager.massInputMode);
       assertEquals(0, manager.menuStyle);
       assertEquals(0, manager.imageSize);
       assertEquals("file:///Storage Card/my.db", manager.dbPath);
