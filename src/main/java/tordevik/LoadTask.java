@@ -16,11 +16,11 @@ final class LoadTask implements Runnable {
 
 	public final void run() {
 		try {
-			FileConnection fc = (FileConnection) Connector.open(SettingsForm2.getDbNameField(sf2).getString());
+			FileConnection fc = (FileConnection) Connector.open(sf2.getDbNameField().getString());
 			try {
 				DataInputStream dis = fc.openDataInputStream();
 				try {
-					TordevikManager.loadDatabase(SettingsForm2.getManager(sf2), dis);
+					TordevikManager.loadDatabase(sf2.getManager(), dis);
 				} finally {
 					dis.close();
 				}

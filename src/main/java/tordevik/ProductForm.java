@@ -108,7 +108,7 @@ final class ProductForm extends Form
             j.intValue(), carbs, protein, fat, gi);
 		  // Always inserts a new entry, even after showRecord, so editing an existing product adds
 		  // a copy.
-		  TordevikManager.insertEntry(manager, p);
+		  manager.insertEntry(p);
 		  manager.getDisplay().setCurrent(manager.getMainScreen());
       } catch (NumberFormatException nfe) {
 		  Alert a = new Alert("Ошибка!",

@@ -46,7 +46,7 @@ final class ProductListMenu extends List
       manager.getDisplay().setCurrent(manager.getListScreen());
     }
     else if (cmd == manager.getNextCommand()) {
-      SettingsForm.rebuildFieldsOf(manager.getMenuScreen());
+      manager.getMenuScreen().rebuildFields();
       manager.getDisplay().setCurrent(manager.getMenuScreen());
     }
     else if (cmd == manager.getNewProductCommand()) {
@@ -75,7 +75,7 @@ final class ProductListMenu extends List
       manager.getDisplay().setCurrent(a, this);
     }
     else if (cmd == manager.getReloadDbCommand()) {
-    	TordevikManager.reloadDefaultDb(manager);
+    	manager.reloadDefaultDb();
     }
     else if (cmd == manager.getExitCommand()) {
       // destroyApp is called by hand because notifyDestroyed does not invoke it.

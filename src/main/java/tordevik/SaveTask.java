@@ -17,12 +17,12 @@ final class SaveTask implements Runnable {
 
 	public final void run() {
 		try {
-			FileConnection fc = (FileConnection)Connector.open(SettingsForm2.getDbNameField(sf2).getString());
+			FileConnection fc = (FileConnection)Connector.open(sf2.getDbNameField().getString());
 			try {
 				if (!fc.exists()) fc.create();
 				DataOutputStream dos = fc.openDataOutputStream();
 				try {
-					TordevikManager.writeDatabase(SettingsForm2.getManager(sf2), dos);
+					sf2.getManager().writeDatabase(dos);
 				} finally {
 					dos.close();
 				}

@@ -44,7 +44,7 @@ final class SelectionList extends List
       manager.getDisplay().setCurrent(manager.getMainScreen());
     }
     else if (cmd == manager.getNextCommand()) {
-      SettingsForm.rebuildFieldsOf(manager.getMenuScreen());
+      manager.getMenuScreen().rebuildFields();
       manager.getDisplay().setCurrent(manager.getMenuScreen());
     }
     else if (cmd == manager.getClearAllCommand()) {

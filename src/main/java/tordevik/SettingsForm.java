@@ -50,8 +50,8 @@ final class SettingsForm extends Form
       if (newMode != manager.massInputMode) {
     	manager.massInputMode = newMode;
     	// screens are recreated so their fields pick up the new constraints
-    	TordevikManager.setDetailScreen(manager, new ProductForm(manager));
-    	TordevikManager.setSettingsScreen(manager, new SettingsForm2(manager));
+    	manager.setDetailScreen(new ProductForm(manager));
+    	manager.setSettingsScreen(new SettingsForm2(manager));
     	// Values are collected before the rebuild, which would otherwise lose typed masses.
     	collectValues();
     	rebuildFields();
@@ -122,7 +122,7 @@ final class SettingsForm extends Form
     }
   }
 
-  private void rebuildFields() {
+  final void rebuildFields() {
 	  deleteAll();
 	  itemRecords.clear();
 
@@ -166,9 +166,5 @@ final class SettingsForm extends Form
 		  }
 	  }
 	  return ok;
-  }
-
-  static final void rebuildFieldsOf(SettingsForm sf) {
-	  sf.rebuildFields();
   }
 }

@@ -69,7 +69,7 @@ final class SettingsForm2 extends Form implements CommandListener {
             if(newMassInputMode != manager.massInputMode) {
                 manager.massInputMode = newMassInputMode;
                 // The product form is rebuilt so that it uses the new mass input mode.
-                TordevikManager.setDetailScreen(manager, new ProductForm(manager));
+                manager.setDetailScreen(new ProductForm(manager));
             }
 
             final int newReturn = returnGroup.getSelectedIndex();
@@ -103,16 +103,16 @@ final class SettingsForm2 extends Form implements CommandListener {
             // Waits for the load to finish so the rebuilt product list shows the imported data.
             try{ t.join(); } catch(InterruptedException e) {}
             
-            TordevikManager.setMainScreen(manager, new ProductListMenu(manager));
+            manager.setMainScreen(new ProductListMenu(manager));
             manager.getDisplay().setCurrent(manager.getMainScreen());
         }
     }
 
-    static TextField getDbNameField(SettingsForm2 form) {
-        return form.dbNameField;
+    TextField getDbNameField() {
+        return dbNameField;
     }
 
-    static TordevikManager getManager(SettingsForm2 form) {
-        return form.manager;
+    TordevikManager getManager() {
+        return manager;
     }
 }

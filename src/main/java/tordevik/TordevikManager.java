@@ -298,9 +298,9 @@ public class TordevikManager extends MIDlet {
    /**
     * Replaces names, values and all products with the bundled table; user products are lost.
     */
-   static void reloadDefaultDb(TordevikManager manager) {
+   void reloadDefaultDb() {
       try {
-         manager.loadDatabase(manager.getClass().getResourceAsStream("/food.db"));
+         this.loadDatabase(this.getClass().getResourceAsStream("/food.db"));
       } catch (IOException e) {
       }
 
@@ -326,28 +326,28 @@ public class TordevikManager extends MIDlet {
       return exportCommand;
    }
 
-   static ProductForm setDetailScreen(TordevikManager manager, ProductForm screen) {
-      return manager.detailScreen = screen;
+   void setDetailScreen(ProductForm screen) {
+      this.detailScreen = screen;
    }
 
    /**
     * Writes the text layout loadDatabase reads: "<MENU>" header line, tab-separated name/value
     * lines, then "<DATA>" and the products.
     */
-   static void writeDatabase(TordevikManager manager, OutputStream stream) {
+   void writeDatabase(OutputStream stream) {
       try {
          TokenWriter writer = new TokenWriter(stream, "UTF-8");
          writer.writeText("<MENU>\r\n");
 
          Enumeration enumeration;
-         for(int index = 0; index < manager.names.size(); ++index) {
-            String name = (String)manager.names.elementAt(index);
-            Integer value = (Integer)manager.values.elementAt(index);
+         for(int index = 0; index < this.names.size(); ++index) {
+            String name = (String)this.names.elementAt(index);
+            Integer value = (Integer)this.values.elementAt(index);
             writer.writeText(name + "\t" + value + "\r\n");
          }
 
          writer.writeText("<DATA>\r\n");
-         enumeration = manager.entries.elements();
+         enumeration = this.entries.elements();
 
          while(enumeration.hasMoreElements()) {
             Product product = (Product)enumeration.nextElement();
@@ -371,8 +371,8 @@ public class TordevikManager extends MIDlet {
       }
    }
 
-   static ProductListMenu setMainScreen(TordevikManager manager, ProductListMenu screen) {
-      return manager.mainScreen = screen;
+   void setMainScreen(ProductListMenu screen) {
+      this.mainScreen = screen;
    }
 
    static Command getInfoCommand() {
@@ -395,8 +395,8 @@ public class TordevikManager extends MIDlet {
       return checkedImage;
    }
 
-   static SettingsForm2 setSettingsScreen(TordevikManager manager, SettingsForm2 screen) {
-      return manager.settingsScreen = screen;
+   void setSettingsScreen(SettingsForm2 screen) {
+      this.settingsScreen = screen;
    }
 
    CalcForm getCalcScreen() {
@@ -412,24 +412,24 @@ public class TordevikManager extends MIDlet {
    }
 
    // Inserts the product sorted by name within its type, replacing one with the same name.
-   static int insertEntry(TordevikManager manager, Product product) {
-      for(int index = 0; index < manager.entries.size(); ++index) {
+   int insertEntry(Product product) {
+      for(int index = 0; index < this.entries.size(); ++index) {
          Product existing;
-         if (product.type == (existing = (Product)manager.entries.elementAt(index)).type) {
+         if (product.type == (existing = (Product)this.entries.elementAt(index)).type) {
             int comparison;
             if ((comparison = product.getName().compareTo(existing.getName())) == 0) {
-               manager.entries.setElementAt(product, index);
+               this.entries.setElementAt(product, index);
                return 0;
             }
 
             if (comparison < 0) {
-               manager.entries.insertElementAt(product, index);
+               this.entries.insertElementAt(product, index);
                return 1;
             }
          }
       }
 
-      manager.entries.addElement(product);
+      this.entries.addElement(product);
       return 1;
    }
 

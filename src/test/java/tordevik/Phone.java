@@ -76,7 +76,7 @@ final class Phone {
    /** The whole table in the text layout of writeDatabase. */
    static String table(TordevikManager manager) throws Exception {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      TordevikManager.writeDatabase(manager, bytes);
+      manager.writeDatabase(bytes);
       return bytes.toString("UTF-8");
    }
 
