@@ -80,8 +80,7 @@ public final class CalcForm extends Form implements CommandListener {
          Enumeration enumeration = this.app.entries.elements();
 
          while(enumeration.hasMoreElements()) {
-            Product product;
-            (product = (Product)enumeration.nextElement()).selected = false;
+            ((Product)enumeration.nextElement()).selected = false;
          }
 
          this.updateTimer.cancel();
@@ -134,8 +133,8 @@ public final class CalcForm extends Form implements CommandListener {
             Enumeration enumeration = this.entries.elements();
 
             while(enumeration.hasMoreElements()) {
-               Product product;
-               Mass carbs = (product = (Product)enumeration.nextElement()).getCarbs();
+               Product product = (Product)enumeration.nextElement();
+               Mass carbs = product.getCarbs();
                Mass protein = product.getProtein();
                Mass fat = product.getFat();
                Mass giShare = product.getGi().divideBy(100L);

@@ -23,12 +23,12 @@ public final class ExpressionParser {
    }
 
    private Mass parseAtom() {
-      char current;
-      if (Character.isDigit(current = this.peekChar())) {
+      char current = this.peekChar();
+      if (Character.isDigit(current)) {
          long whole = 0L;
 
          while(Character.isDigit(this.peekChar())) {
-            whole = whole * 10L + (long)Character.digit(this.nextChar(), 10);
+            whole = whole * 10L + Character.digit(this.nextChar(), 10);
          }
 
          // Value in thousandths; up to three fractional digits are kept.
@@ -40,25 +40,23 @@ public final class ExpressionParser {
             this.nextChar();
 
             while(Character.isDigit(this.peekChar())) {
-               milli += weight * (long)Character.digit(this.nextChar(), 10);
+               milli += weight * Character.digit(this.nextChar(), 10);
                weight /= 10L;
             }
          }
 
          return new Mass(milli);
       } else {
-         Mass value;
          switch(current) {
          case '+':
             this.nextChar();
             return this.parseAtom();
          case '-':
             this.nextChar();
-            value = Mass.ZERO;
-            return value.subtract(this.parseAtom());
+            return Mass.ZERO.subtract(this.parseAtom());
          case '(':
             this.nextChar();
-            value = this.parseExpression();
+            Mass value = this.parseExpression();
             if (this.peekChar() != ')') {
                throw new NumberFormatException();
             }
@@ -75,25 +73,23 @@ public final class ExpressionParser {
       Mass result = this.parseAtom();
 
       while(true) {
-         while(true) {
-            Mass divisor;
-            switch(this.peekChar()) {
-            case '*':
-               this.nextChar();
-               result = result.multiply(this.parseAtom());
-               break;
-            case '/':
-               this.nextChar();
-               // Division by zero is reported as a format error, not an arithmetic one.
-               if ((divisor = this.parseAtom()).getMilli() == 0L) {
-                  throw new NumberFormatException();
-               }
-
-               result = result.divide(divisor);
-               break;
-            default:
-               return result;
+         switch(this.peekChar()) {
+         case '*':
+            this.nextChar();
+            result = result.multiply(this.parseAtom());
+            break;
+         case '/':
+            this.nextChar();
+            Mass divisor = this.parseAtom();
+            // Division by zero is reported as a format error, not an arithmetic one.
+            if (divisor.getMilli() == 0L) {
+               throw new NumberFormatException();
             }
+
+            result = result.divide(divisor);
+            break;
+         default:
+            return result;
          }
       }
    }
@@ -102,19 +98,17 @@ public final class ExpressionParser {
       Mass result = this.parseTerm();
 
       while(true) {
-         while(true) {
-            switch(this.peekChar()) {
-            case '+':
-               this.nextChar();
-               result = result.add(this.parseTerm());
-               break;
-            case '-':
-               this.nextChar();
-               result = result.subtract(this.parseTerm());
-               break;
-            default:
-               return result;
-            }
+         switch(this.peekChar()) {
+         case '+':
+            this.nextChar();
+            result = result.add(this.parseTerm());
+            break;
+         case '-':
+            this.nextChar();
+            result = result.subtract(this.parseTerm());
+            break;
+         default:
+            return result;
          }
       }
    }

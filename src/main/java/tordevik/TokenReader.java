@@ -28,9 +28,9 @@ final class TokenReader extends InputStreamReader {
                throw new EOFException();
             }
 
-            char current;
+            char current = (char)read;
             // Leading separators are skipped, so empty tokens are never returned.
-            if (separators.indexOf(current = (char)read) != -1) {
+            if (separators.indexOf(current) != -1) {
                if (buffer.length() != 0) {
                   return buffer.toString();
                }

@@ -339,7 +339,6 @@ public class TordevikManager extends MIDlet {
          TokenWriter writer = new TokenWriter(stream, "UTF-8");
          writer.writeText("<MENU>\r\n");
 
-         Enumeration enumeration;
          for(int index = 0; index < this.names.size(); ++index) {
             String name = (String)this.names.elementAt(index);
             Integer value = (Integer)this.values.elementAt(index);
@@ -347,7 +346,7 @@ public class TordevikManager extends MIDlet {
          }
 
          writer.writeText("<DATA>\r\n");
-         enumeration = this.entries.elements();
+         Enumeration enumeration = this.entries.elements();
 
          while(enumeration.hasMoreElements()) {
             Product product = (Product)enumeration.nextElement();
@@ -414,10 +413,10 @@ public class TordevikManager extends MIDlet {
    // Inserts the product sorted by name within its type, replacing one with the same name.
    int insertEntry(Product product) {
       for(int index = 0; index < this.entries.size(); ++index) {
-         Product existing;
-         if (product.type == (existing = (Product)this.entries.elementAt(index)).type) {
-            int comparison;
-            if ((comparison = product.getName().compareTo(existing.getName())) == 0) {
+         Product existing = (Product)this.entries.elementAt(index);
+         if (product.type == existing.type) {
+            int comparison = product.getName().compareTo(existing.getName());
+            if (comparison == 0) {
                this.entries.setElementAt(product, index);
                return 0;
             }
