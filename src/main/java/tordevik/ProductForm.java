@@ -106,8 +106,8 @@ final class ProductForm extends Form
 
 		  Product p = new Product(nameField.getString(),
             j.intValue(), carbs, protein, fat, gi);
-		  // Always inserts a new entry, even after showRecord, so editing an existing product adds
-		  // a copy.
+		  // A product of the same name and type is replaced, so a product from showRecord saved
+		  // under its name and type is updated in place; any other name or type adds a new one.
 		  manager.insertEntry(p);
 		  manager.getDisplay().setCurrent(manager.getMainScreen());
       } catch (NumberFormatException nfe) {
